@@ -1,0 +1,10 @@
+package app.mode;
+
+/**
+ * Declaration order fixes ordinal() and values(); reordering changes both.
+ */
+public enum ActivationMode {
+    AUTOMATIC,
+    ENABLED,
+    DISABLED
+}
