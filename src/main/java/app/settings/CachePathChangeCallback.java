@@ -44,7 +44,7 @@ public class CachePathChangeCallback implements FileSource.ResourcesCachePathCha
         }
 
         // Reset the preference value in either case.
-        preference.h1(FileSource.k(context));
+        preference.setValue(FileSource.getResourcesCachePath(context));
     }
 
 }

@@ -154,7 +154,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
     public static void bindSummaryListener(final Preference preference, final Preference.OnPreferenceChangeListener changeListener) {
         Preference.OnPreferenceChangeListener wrappedListener = wrapChangeListener(changeListener);
         preference.setOnPreferenceChangeListener(wrappedListener);
-        wrappedListener.onPreferenceChange(preference, PreferenceManager.getDefaultSharedPreferences(preference.o()).getString(preference.u(), ""));
+        wrappedListener.onPreferenceChange(preference, PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getString(preference.getKey(), ""));
     }
 
     /**
@@ -179,14 +179,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             // For list preferences, look up the correct display value
             // in the preference's 'entries' list.
             ListPreference listPreference = (ListPreference) preference;
-            int index = listPreference.Z0(stringValue);
+            int index = listPreference.findIndexOfValue(stringValue);
 
             // Set the summary to reflect the new value.
-            preference.H0(index >= 0 ? listPreference.a1()[index] : null);
+            preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
         } else {
             // For all other preferences, set the summary to the value's
             // simple string representation.
-            preference.H0(stringValue);
+            preference.setSummary(stringValue);
         }
         return true;
     }
@@ -200,7 +200,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         // Only observe changes in the root user settings screens.
         Set<String> rootScreenKeys = getRootScreenKeys();
-        if (rootScreenKeys.contains(getPreferenceScreen().u())) {
+        if (rootScreenKeys.contains(getPreferenceScreen().getKey())) {
             // The loading state stays on until onChanged runs. LiveData only delivers once
             // lifecycleOwner has been sent ON_START in onStart.
             setLoadingState(true);
@@ -208,10 +208,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         }
 
         // React to lifecycle events on the storage screen.
-        if (getString(R.string.preference_key_app_storage_screen).equals(getPreferenceScreen().u())) {
+        if (getString(R.string.preference_key_app_storage_screen).equals(getPreferenceScreen().getKey())) {
             // Adding the observer here means the receiver inside cacheCallback is registered on
             // ON_RESUME and unregistered on ON_PAUSE of the custom owner.
-            getLifecycleOwner().getLifecycle().a(cacheCallback);
+            getLifecycleOwner().getLifecycle().addObserver(cacheCallback);
         }
     }
 
@@ -300,25 +300,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         // All nested screens come from this one resource. Preferences that belong to other screens
         // are absent here, and every lookup below handles that null.
         setPreferencesFromResource(de.alpstein.alpregio.Neanderlandsteig.R.xml.preferences, rootKey);
-        PreferenceGroup accountCategory = (PreferenceCategory) getPreferenceScreen().U0(getString(R.string.preference_key_account_category));
+        PreferenceGroup accountCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_category));
         if (accountCategory != null) {
-            for (int i = 0; i < accountCategory.Y0(); i ++) {
+            for (int i = 0; i < accountCategory.getPreferenceCount(); i ++) {
                 // Each account child gets L0(false) here. onChanged later calls L0 again per child
                 // once the user state is known.
-                accountCategory.X0(i).L0(false);
+                accountCategory.getPreference(i).setVisible(false);
             }
 
             // Remove the buddy beacon screen if the module is disabled.
             if (!getResources().getBoolean(R.bool.buddy_beacon__enabled)) {
                 // After this removal, the lookup of the buddy beacon screen in onChanged returns
                 // null, which is why that lookup is checked.
-                accountCategory.c1(getPreferenceScreen().U0(getString(R.string.preference_key_app_buddybeacon_screen)));
+                accountCategory.removePreference(getPreferenceScreen().findPreference(getString(R.string.preference_key_app_buddybeacon_screen)));
             }
         }
 
         // Images
 
-        Preference saveImagesToStoragePreference = getPreferenceManager().b(getString(R.string.preference_key_app_general_save_images_to_storage));
+        Preference saveImagesToStoragePreference = getPreferenceManager().findPreference(getString(R.string.preference_key_app_general_save_images_to_storage));
         if (saveImagesToStoragePreference != null) {
             saveImagesToStoragePreference.setOnPreferenceChangeListener(this::onSaveImagesToggled);
         }
@@ -326,21 +326,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         // on its own.
         updateSaveImagesHint();
 
-        Preference mobileDataSyncImagesPreference = getPreferenceScreen().U0(getString(R.string.preference_key_app_general_mobile_data_sync_images));
+        Preference mobileDataSyncImagesPreference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_general_mobile_data_sync_images));
         if (mobileDataSyncImagesPreference != null) {
             mobileDataSyncImagesPreference.setOnPreferenceChangeListener(this::onMobileDataSyncToggled);
         }
 
         // Dialogs
 
-        Preference resetDialogsPreference = getPreferenceScreen().U0(getString(R.string.preference_key_app_general_reset_dialogs));
+        Preference resetDialogsPreference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_general_reset_dialogs));
         if (resetDialogsPreference != null) {
             resetDialogsPreference.setOnPreferenceClickListener(this::resetDialogs);
         }
 
         //Reset sync
 
-        Preference resyncPreference = getPreferenceScreen().U0(getString(R.string.preference_key_app_general_resync));
+        Preference resyncPreference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_general_resync));
         if (resyncPreference != null) {
             resyncPreference.setOnPreferenceClickListener(this::confirmResync);
         }
@@ -361,9 +361,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         // this screen. The change listener is installed in every case.
         if (activateSyncDebugPreference != null) {
             // hide sync log share option if logging isn't activated
-            if (!activateSyncDebugPreference.S0() && showSyncDebugPreference != null) {
-                activateSyncDebugPreference.L0(false);
-                showSyncDebugPreference.L0(false);
+            if (!activateSyncDebugPreference.isChecked() && showSyncDebugPreference != null) {
+                activateSyncDebugPreference.setVisible(false);
+                showSyncDebugPreference.setVisible(false);
             }
 
             activateSyncDebugPreference.setOnPreferenceChangeListener(this::onSyncLogToggled);
@@ -380,13 +380,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         if (activateSupportDebugPreference != null) {
             // hide support log share option if logging isn't activated
-            if (!activateSupportDebugPreference.S0() && showSupportDebugPreference != null) {
-                activateSupportDebugPreference.L0(false);
-                showSupportDebugPreference.L0(false);
+            if (!activateSupportDebugPreference.isChecked() && showSupportDebugPreference != null) {
+                activateSupportDebugPreference.setVisible(false);
+                showSupportDebugPreference.setVisible(false);
 
-                Preference confidentialPreference = activateSupportDebugPreference.x();
+                Preference confidentialPreference = activateSupportDebugPreference.getParent();
                 if (confidentialPreference != null) {
-                    confidentialPreference.L0(false);
+                    confidentialPreference.setVisible(false);
                 }
             }
 
@@ -402,16 +402,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         SwitchPreferenceCompat gpsTrackingPreference = (SwitchPreferenceCompat) findPreference(getString(R.string.preference_key_app_tracking_gps_debugging_enabled));
         Preference trackingLogPreference = findPreference(getString(R.string.preference_key_app_tracking_recorded_gps_csv));
         if (gpsTrackingPreference != null) {
-            boolean enabled = gpsTrackingPreference.S0();
+            boolean enabled = gpsTrackingPreference.isChecked();
             // Inside this branch enabled is always false, so every L0 call below receives false.
             if(!enabled) {
-                Preference confidentialPreference = gpsTrackingPreference.x();
+                Preference confidentialPreference = gpsTrackingPreference.getParent();
                 if (confidentialPreference != null) {
-                    confidentialPreference.L0(enabled);
+                    confidentialPreference.setVisible(enabled);
                 } else {
-                    gpsTrackingPreference.L0(enabled);
+                    gpsTrackingPreference.setVisible(enabled);
                     if (trackingLogPreference != null) {
-                        trackingLogPreference.L0(enabled);
+                        trackingLogPreference.setVisible(enabled);
                     }
                 }
             }
@@ -435,27 +435,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         // Developer mode
 
-        Preference developerSettingsPreference = getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_mode_screen));
+        Preference developerSettingsPreference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_mode_screen));
         if (developerSettingsPreference != null) {
 
             AppConfig appServices = OAApplication.getAppServices(getContext());
 
             // L0 gets true only when app services exist and report developer mode.
-            developerSettingsPreference.L0(appServices != null && appServices.isDeveloperMode());
+            developerSettingsPreference.setVisible(appServices != null && appServices.isDeveloperMode());
         }
 
         // Developer mode -> Show device statistics
 
-        Preference showDeviceStatisticsPreference = getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_show_device_statistics));
+        Preference showDeviceStatisticsPreference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_show_device_statistics));
         if (showDeviceStatisticsPreference != null) {
             showDeviceStatisticsPreference.setOnPreferenceClickListener(this::showDeviceStatistics);
         }
 
         // Developer mode -> Logging
 
-        CheckBoxPreference writeToFilePreference = (CheckBoxPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_write_log));
-        ListPreference logPriority = (ListPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_log_priority));
-        Preference sendLogs = getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_send_log));
+        CheckBoxPreference writeToFilePreference = (CheckBoxPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_write_log));
+        ListPreference logPriority = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_log_priority));
+        Preference sendLogs = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_send_log));
 
 
         if (writeToFilePreference != null) {
@@ -465,11 +465,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             boolean isActive = AppConfig.isLoggingEnabled();
 
             if(logPriority != null){
-                logPriority.s0(isActive);
+                logPriority.setEnabled(isActive);
             }
 
             if (sendLogs != null) {
-                sendLogs.s0(isActive);
+                sendLogs.setEnabled(isActive);
             }
 
             // The lambda captures logPriority and sendLogs, which may be null; onLogWriteToggled
@@ -484,7 +484,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             sendLogs.setOnPreferenceClickListener(this::shareLogs);
 
             // The delete entry is only wired when the send entry exists on the same screen.
-            Preference deleteLogs = getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_delete_log));
+            Preference deleteLogs = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_delete_log));
             if (deleteLogs != null) {
                 deleteLogs.setOnPreferenceClickListener(this::deleteLogs);
             }
@@ -500,13 +500,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         // Developer mode -> Force/suppress split view
 
         boolean twoPanesAllowed = getResources().getBoolean(de.alpstein.alpregio.Neanderlandsteig.R.bool.use_split_screen);
-        CheckBoxPreference forceSplitScreen = (CheckBoxPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_force_split_screen));
+        CheckBoxPreference forceSplitScreen = (CheckBoxPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_force_split_screen));
         if (forceSplitScreen != null && twoPanesAllowed) {
-            forceSplitScreen.L0(false);
+            forceSplitScreen.setVisible(false);
         }
-        CheckBoxPreference suppressSplitScreen = (CheckBoxPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_suppress_split_screen));
+        CheckBoxPreference suppressSplitScreen = (CheckBoxPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_suppress_split_screen));
         if (suppressSplitScreen != null && !twoPanesAllowed) {
-            suppressSplitScreen.L0(false);
+            suppressSplitScreen.setVisible(false);
         }
 
         // Developer mode -> Maps
@@ -515,7 +515,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         // The entries are rebuilt from this device's directories every time the screen is created,
         // not taken from the XML.
         if (cachePathPreference != null) {
-            cachePathPreference.H0(FileSource.k(requireContext()));
+            cachePathPreference.setSummary(FileSource.getResourcesCachePath(requireContext()));
 
             // LinkedHashMap keeps insertion order, so Internal is always listed first. Keys are
             // unique, so each External put replaces the previous one. For example,
@@ -549,8 +549,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                 values.add(entry.getValue().getAbsolutePath());
             }
 
-            cachePathPreference.f1(labels.toArray(new CharSequence[0]));
-            cachePathPreference.g1(values.toArray(new CharSequence[0]));
+            cachePathPreference.setEntries(labels.toArray(new CharSequence[0]));
+            cachePathPreference.setEntryValues(values.toArray(new CharSequence[0]));
             // bindSummaryListener calls the listener once at bind time. That means
             // onCachePathChanged, and so FileSource.setResourcesCachePath, runs with the stored
             // value every time this screen is built.
@@ -559,8 +559,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         // Developer mode -> API Hosts
 
-        ListPreference apiServerPreference = (ListPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_api_server));
-        EditTextPreference apiServerPreferenceHost = (EditTextPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_api_server_other_hostname));
+        ListPreference apiServerPreference = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_server));
+        EditTextPreference apiServerPreferenceHost = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_server_other_hostname));
 
         if (apiServerPreference != null && apiServerPreferenceHost != null) {
             // The host summary is bound first. bindApiServerPreference then calls H0 on the host
@@ -569,14 +569,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             bindApiServerPreference(apiServerPreference, apiServerPreferenceHost);
         }
 
-        ButtonPreference apiServerInfoPreference = (ButtonPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_api_server_info));
+        ButtonPreference apiServerInfoPreference = (ButtonPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_server_info));
         if (apiServerInfoPreference != null) {
             apiServerInfoPreference.setOnPreferenceClickListener((preference) -> this.showApiServerInfo(apiServerInfoPreference, preference));
         }
 
         // Developer mode -> API Debug
 
-        EditTextPreference debugUserToken = (EditTextPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_api_debug_user_token));
+        EditTextPreference debugUserToken = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_debug_user_token));
         if (debugUserToken != null) {
             // onChanged binds the same listener again. A preference holds only one change
             // listener, so rebinding just replaces it.
@@ -585,8 +585,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         // Developer mode -> Navigation Hosts
 
-        ListPreference navigationSetting = (ListPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_navigation_server));
-        EditTextPreference navigationSettingHost = (EditTextPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_navigation_server_other_hostname));
+        ListPreference navigationSetting = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_navigation_server));
+        EditTextPreference navigationSettingHost = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_navigation_server_other_hostname));
 
         if (navigationSetting != null && navigationSettingHost != null) {
             // bindSummary fills the summary once. bindNavigationServer then replaces its change
@@ -597,14 +597,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         // Developer info -> Chuck
 
-        EditTextPreference helpMeChuck = (EditTextPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_help_me_chuck));
+        EditTextPreference helpMeChuck = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_help_me_chuck));
         if (helpMeChuck != null) {
             bindHelpMeChuck(helpMeChuck);
         }
 
         // Developer info -> Firebase Messaging Token
 
-        EditTextPreference pushToken = (EditTextPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_push_token));
+        EditTextPreference pushToken = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_push_token));
         // Both token entries are bound only when PushTokenManager.isAvailable reports true for
         // this context.
         if (pushToken != null && PushTokenManager.isAvailable(requireContext())) {
@@ -613,43 +613,43 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         // Developer info -> Firebase a/b testing token
 
-        EditTextPreference firebaseABTestingToken = (EditTextPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_firebase_ab_testing_token));
+        EditTextPreference firebaseABTestingToken = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_firebase_ab_testing_token));
         if (firebaseABTestingToken != null && PushTokenManager.isAvailable(requireContext())) {
             bindFirebaseToken(firebaseABTestingToken);
         }
 
         // Developer info -> Custom map fps
 
-        ListPreference customMapViewFps = (ListPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_custom_map_view_fps));
+        ListPreference customMapViewFps = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_custom_map_view_fps));
         if (customMapViewFps != null) {
             bindSummary(customMapViewFps);
         }
 
         // Developer info -> Map theme
 
-        ListPreference mapTheme = (ListPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_map_theme));
+        ListPreference mapTheme = (ListPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_map_theme));
         if (mapTheme != null) {
             bindSummary(mapTheme);
         }
 
         // App info -> Permissions
 
-        Preference appPermissions = getPreferenceScreen().U0(getString(R.string.preference_key_app_permissions));
+        Preference appPermissions = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_permissions));
         if (appPermissions != null) {
             appPermissions.setOnPreferenceClickListener(this::openAppPermissions);
         }
 
         // App info -> Version
 
-        Preference versionPreference = getPreferenceScreen().U0(getString(R.string.preference_key_info_version));
+        Preference versionPreference = getPreferenceScreen().findPreference(getString(R.string.preference_key_info_version));
         if (versionPreference != null) {
-            versionPreference.H0(VersionInfo.getVersionName());
+            versionPreference.setSummary(VersionInfo.getVersionName());
             versionPreference.setOnPreferenceClickListener(this::showVersionInfo);
         }
 
         // App info -> Licenses
 
-        Preference licensesPreference = getPreferenceScreen().U0(getString(R.string.preference_key_info_licenses));
+        Preference licensesPreference = getPreferenceScreen().findPreference(getString(R.string.preference_key_info_licenses));
         if (licensesPreference != null) {
             licensesPreference.setOnPreferenceClickListener(this::showLicenses);
         }
@@ -662,9 +662,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         boolean wasProfileDeleted = result.getBoolean("profile_deleted", false);
         if (wasProfileDeleted) {
             setLoadingState(true);
-            getChildFragmentManager().s()
-                    .e(LogoutFragment.newInstance(), "logout_fragment")
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(LogoutFragment.newInstance(), "logout_fragment")
+                    .commit();
         }
 
         return Unit.INSTANCE;
@@ -703,10 +703,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         // Disable the item animations of the list.
         if (getListView().getItemAnimator() != null) {
-            getListView().getItemAnimator().w(0);
-            getListView().getItemAnimator().x(0);
-            getListView().getItemAnimator().A(0);
-            getListView().getItemAnimator().z(0);
+            getListView().getItemAnimator().setAddDuration(0);
+            getListView().getItemAnimator().setChangeDuration(0);
+            getListView().getItemAnimator().setRemoveDuration(0);
+            getListView().getItemAnimator().setMoveDuration(0);
         }
 
         return frameLayout;
@@ -740,34 +740,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
     @Override
     public void onChanged(@Nullable User user) {
         // The loading state stays on while a logout started from this screen is still running.
-        setLoadingState(getChildFragmentManager().p0("logout_fragment") != null);
+        setLoadingState(getChildFragmentManager().findFragmentByTag("logout_fragment") != null);
 
         String signInKey = getString(R.string.preference_key_account_sign_in);
 
-        PreferenceCategory accountCategory = getPreferenceScreen().U0(getString(R.string.preference_key_account_category));
-        PreferenceCategory applicationCategory = getPreferenceScreen().U0(getString(R.string.preference_key_app_category));
+        PreferenceCategory accountCategory = getPreferenceScreen().findPreference(getString(R.string.preference_key_account_category));
+        PreferenceCategory applicationCategory = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_category));
 
-        ButtonPreference accountSignOut = (ButtonPreference) getPreferenceScreen().U0(getString(R.string.preference_key_account_sign_out));
-        MultilinePreferenceCategory accountSignIn = (MultilinePreferenceCategory) getPreferenceScreen().U0(getString(R.string.preference_key_account_sign_in_category));
+        ButtonPreference accountSignOut = (ButtonPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_sign_out));
+        MultilinePreferenceCategory accountSignIn = (MultilinePreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_sign_in_category));
 
         if (accountCategory != null) {
             if (user == null) {
                 // hide general account options
-                for (int i = 0; i < accountCategory.Y0(); i++) {
-                    Preference pref = accountCategory.X0(i);
+                for (int i = 0; i < accountCategory.getPreferenceCount(); i++) {
+                    Preference pref = accountCategory.getPreference(i);
                     // Signed out, a child gets L0(true) only when its u() equals the sign-in key.
                     // Signed in, the loop below does the opposite.
-                    pref.L0(pref.u().equals(signInKey));
+                    pref.setVisible(pref.getKey().equals(signInKey));
                 }
 
                 // get sign-in button
-                ButtonPreference buttonSignIn = (ButtonPreference) accountCategory.U0(getString(R.string.preference_key_account_sign_in));
-                buttonSignIn.L0(true);
-                buttonSignIn.F0(false);
+                ButtonPreference buttonSignIn = (ButtonPreference) accountCategory.findPreference(getString(R.string.preference_key_account_sign_in));
+                buttonSignIn.setVisible(true);
+                buttonSignIn.setSelectable(false);
                 buttonSignIn.setOnButtonClickListener(this::openLoginScreen);
 
                 // allow language option (always available)
-                Preference applicationLanguage = applicationCategory.U0(getString(R.string.preference_key_app_language_region));
+                Preference applicationLanguage = applicationCategory.findPreference(getString(R.string.preference_key_app_language_region));
                 if (applicationLanguage != null) {
                     applicationLanguage.setOnPreferenceClickListener(this::openLanguageSettings);
                 }
@@ -775,44 +775,44 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             // user is logged in
             else {
                 // always hide the sign-in button
-                for (int i = 0; i < accountCategory.Y0(); i++) {
-                    Preference pref = accountCategory.X0(i);
-                    pref.L0(!pref.u().equals(signInKey));
+                for (int i = 0; i < accountCategory.getPreferenceCount(); i++) {
+                    Preference pref = accountCategory.getPreference(i);
+                    pref.setVisible(!pref.getKey().equals(signInKey));
                 }
 
                 // show membership screen/activity if user is logged in
-                Preference membershipScreen = accountCategory.U0(getString(R.string.preference_key_account_membership_screen));
+                Preference membershipScreen = accountCategory.findPreference(getString(R.string.preference_key_account_membership_screen));
                 // Membership, notifications and privacy are also dereferenced unchecked, so the
                 // XML must keep them in the account category.
-                membershipScreen.L0(MembershipFeature.isAvailable(requireContext()));
+                membershipScreen.setVisible(MembershipFeature.isAvailable(requireContext()));
                 membershipScreen.setOnPreferenceClickListener(this::openMembershipScreen);
-                Preference accountLanguage = accountCategory.U0(getString(R.string.preference_key_account_language_region));
+                Preference accountLanguage = accountCategory.findPreference(getString(R.string.preference_key_account_language_region));
                 if (accountLanguage != null) {
                     accountLanguage.setOnPreferenceClickListener(this::openAccountLanguage);
                 }
 
                 // get application settings category
-                Preference applicationLanguage = applicationCategory.U0(getString(R.string.preference_key_app_language_region));
-                applicationLanguage.L0(false); // hide option
+                Preference applicationLanguage = applicationCategory.findPreference(getString(R.string.preference_key_app_language_region));
+                applicationLanguage.setVisible(false); // hide option
 
-                accountCategory.U0(getString(R.string.preference_key_account_notifications)).setOnPreferenceClickListener(this::openNotifications);
-                accountCategory.U0(getString(R.string.preference_key_app_privacy_screen)).setOnPreferenceClickListener(this::openPrivacy);
+                accountCategory.findPreference(getString(R.string.preference_key_account_notifications)).setOnPreferenceClickListener(this::openNotifications);
+                accountCategory.findPreference(getString(R.string.preference_key_app_privacy_screen)).setOnPreferenceClickListener(this::openPrivacy);
 
                 // The buddy beacon screen may have been removed.
-                Preference buddyBeaconScreen = accountCategory.U0(getString(R.string.preference_key_app_buddybeacon_screen));
+                Preference buddyBeaconScreen = accountCategory.findPreference(getString(R.string.preference_key_app_buddybeacon_screen));
                 if (buddyBeaconScreen != null) {
                     buddyBeaconScreen.setOnPreferenceClickListener(this::openBuddyBeacon);
                 }
 
                 // Only show connected accounts if the user has any
-                Preference connectedAccounts = accountCategory.U0(getString(R.string.preference_key_account_connected_accounts));
+                Preference connectedAccounts = accountCategory.findPreference(getString(R.string.preference_key_account_connected_accounts));
                 if (connectedAccounts != null) {
                     // getConnectedAccounts is assumed non-null; only an empty list leads to
                     // L0(false).
                     if (user.getConnectedAccounts().isEmpty()) {
-                        connectedAccounts.L0(false);
+                        connectedAccounts.setVisible(false);
                     } else {
-                        connectedAccounts.L0(true);
+                        connectedAccounts.setVisible(true);
                         connectedAccounts.setOnPreferenceClickListener(this::openConnectedAccounts);
                     }
                 }
@@ -829,7 +829,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                 if (userId != null && !userId.isEmpty()) {
                     summary += "\n" + userId;
                 }
-                accountSignIn.H0(summary);
+                accountSignIn.setSummary(summary);
             }
 
             if (accountSignOut != null) {
@@ -841,12 +841,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                     // The delete button is only wired when there are callbacks to act on it;
                     // otherwise it keeps its state from the XML.
                     if (delete != null && getBaseCallback() != null) {
-                        delete.s0(true);
+                        delete.setEnabled(true);
                         delete.setOnButtonClickListener(this::confirmDeleteAccount);
                     }
                     
-                    accountSignOut.s0(true);
-                    accountSignOut.F0(false);
+                    accountSignOut.setEnabled(true);
+                    accountSignOut.setSelectable(false);
                     accountSignOut.setOnButtonClickListener(this::confirmSignOut);
                 } else {
                     // Hand over to the callbacks if the user isn't logged in.
@@ -856,11 +856,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                         getBaseCallback().onSignedOut();
                     } else {
                         // Fallback without callbacks
-                        accountSignOut.s0(false);
+                        accountSignOut.setEnabled(false);
 
                         ButtonPreference delete = (ButtonPreference) findPreference(getString(R.string.preference_key_account_delete));
                         if (delete != null) {
-                            delete.s0(false);
+                            delete.setEnabled(false);
                         }
                     }
                 }
@@ -868,7 +868,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         }
 
         // This runs for every user update, on any screen that contains the token field.
-        EditTextPreference debugUserTokenPreference = (EditTextPreference) getPreferenceScreen().U0(getString(R.string.preference_key_app_developer_api_debug_user_token));
+        EditTextPreference debugUserTokenPreference = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_debug_user_token));
         if (debugUserTokenPreference != null) {
             bindApiDebugToken(debugUserTokenPreference);
         }
@@ -955,10 +955,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         boolean enableLogging = (boolean)newValue;
         // Disable log sharing if log writing hasn't been activated
         if (logPriority != null) {
-            logPriority.s0(enableLogging);
+            logPriority.setEnabled(enableLogging);
         }
         if (sendLogs != null) {
-            sendLogs.s0(enableLogging);
+            sendLogs.setEnabled(enableLogging);
         }
         return true;
     }
@@ -1115,8 +1115,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
     public final boolean showApiServerInfo(ButtonPreference preference, @SuppressWarnings("unused") Preference unused) {
         String title = "Server Info";
-        if (preference.H() != null) {
-            title = preference.H().toString();
+        if (preference.getTitle() != null) {
+            title = preference.getTitle().toString();
         }
         if(OA.getSharedConfiguration() != null) {
             // Build the URL of the Server Info page
@@ -1155,7 +1155,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                 return true;
             }
         } else if (files.length == 1) {
-            String mimeType = URLConnection.guessContentTypeFromName(trackLogDirectory.getName());
+            String mimeType = URLConnection.guessContentTypeFromName(files[0].getName());
 
             Intent intent = ShareIntents.createShareIntent(requireContext(), files[0], mimeType, getString(R.string.share));
             if (intent == null) {
@@ -1296,7 +1296,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         new NoticesDialog.Builder(requireContext())
                 .setNotices(de.alpstein.alpregio.Neanderlandsteig.R.raw.notices)
                 .build()
-                .show(getChildFragmentManager(), preference.u());
+                .show(getChildFragmentManager(), preference.getKey());
         return true;
     }
 
@@ -1383,7 +1383,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
     public final void deleteGpsTracks() {
         SwitchPreferenceCompat gpsTrackingPreference = (SwitchPreferenceCompat) findPreference(getString(R.string.preference_key_app_tracking_gps_debugging_enabled));
         if (gpsTrackingPreference != null) {
-            boolean enabled = gpsTrackingPreference.S0();
+            boolean enabled = gpsTrackingPreference.isChecked();
             if(!enabled) {
                 File externalDir = requireContext().getExternalFilesDir(null);
                 File tracksDir = new File(externalDir, "tracks");
@@ -1425,10 +1425,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
     }
 
     public final void updateSaveImagesHint() {
-        Preference saveImagesHintPreference = getPreferenceScreen().U0(getString(R.string.preference_key_app_general_save_images_to_storage_hint));
+        Preference saveImagesHintPreference = getPreferenceScreen().findPreference(getString(R.string.preference_key_app_general_save_images_to_storage_hint));
         if (saveImagesHintPreference != null) {
             File imageDir = ImageStorage.getPhotoDirectory(this, false);
-            saveImagesHintPreference.H0(
+            saveImagesHintPreference.setSummary(
                     (imageDir == null) ? "" : TextTemplate.from(requireContext(), R.string.settings_save_photo_android_hint).put(imageDir.getPath()).format()
             );
         }
@@ -1465,54 +1465,54 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         // Show one of the presets, ignore the former custom value if available.
-        if (listPreference.d1().equals(defaultLabel)) {
-            customPreference.s0(false);
+        if (listPreference.getValue().equals(defaultLabel)) {
+            customPreference.setEnabled(false);
 
-            customPreference.H0(defaultApiServer.getValue());
+            customPreference.setSummary(defaultApiServer.getValue());
 
-            listPreference.H0(defaultLabel + " (" + productionLabel + ")");
+            listPreference.setSummary(defaultLabel + " (" + productionLabel + ")");
         }
 
         // Show approval preset.
-        else if (listPreference.d1().equals(approvalLabel)) {
-            customPreference.s0(false);
+        else if (listPreference.getValue().equals(approvalLabel)) {
+            customPreference.setEnabled(false);
 
-            customPreference.H0(ApiServer.approval().getValue());
+            customPreference.setSummary(ApiServer.approval().getValue());
 
-            listPreference.H0(listPreference.d1());
+            listPreference.setSummary(listPreference.getValue());
         }
 
         // Show development preset.
-        else if (listPreference.d1().equals(developmentLabel)) {
-            customPreference.s0(false);
+        else if (listPreference.getValue().equals(developmentLabel)) {
+            customPreference.setEnabled(false);
 
-            customPreference.H0(ApiServer.development().getValue());
+            customPreference.setSummary(ApiServer.development().getValue());
 
-            listPreference.H0(listPreference.d1());
+            listPreference.setSummary(listPreference.getValue());
         }
 
         // Show the user's custom value.
-        else if (listPreference.d1().equals(customLabel)) {
+        else if (listPreference.getValue().equals(customLabel)) {
             // The host field for a custom server is only enabled in developer mode, and it stays
             // as it was when app services are missing.
             AppConfig appServices = OAApplication.getAppServices(getContext());
 
             if (appServices != null) {
-                customPreference.s0(appServices.isDeveloperMode());
+                customPreference.setEnabled(appServices.isDeveloperMode());
             }
 
-            customPreference.H0(sharedPrefs.getString(getString(R.string.preference_key_app_developer_api_server_other_hostname), null));
+            customPreference.setSummary(sharedPrefs.getString(getString(R.string.preference_key_app_developer_api_server_other_hostname), null));
 
-            listPreference.H0(listPreference.d1());
+            listPreference.setSummary(listPreference.getValue());
         }
 
         // Show the SDK default value.
         else {
-            customPreference.s0(false);
+            customPreference.setEnabled(false);
 
-            customPreference.H0(ApiServer.production().getValue());
+            customPreference.setSummary(ApiServer.production().getValue());
 
-            listPreference.H0(listPreference.d1());
+            listPreference.setSummary(listPreference.getValue());
         }
 
         // Make a copy for the listener.
@@ -1535,51 +1535,51 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         // The change goes ahead when DMS is enabled or when the auto-login check returns null.
         // Otherwise the old selection is kept and a toast explains why.
         if (getResources().getBoolean(R.bool.dms__enabled) || loggedIn == null) {
-            listPreference.h1(listValue.toString());
+            listPreference.setValue(listValue.toString());
 
             // Show info on currently defined server.
             if (listValue.equals(defaultLabel)) {
-                customPreference.s0(false);
+                customPreference.setEnabled(false);
 
-                customPreference.H0(defaultApiServer.getValue());
+                customPreference.setSummary(defaultApiServer.getValue());
 
-                listPreference.H0(listValue.toString() + " (" + finalProductionLabel + ")");
+                listPreference.setSummary(listValue.toString() + " (" + finalProductionLabel + ")");
             }
 
             // Show approval preset.
             else if (listValue.equals(approvalLabel)) {
-                customPreference.s0(false);
+                customPreference.setEnabled(false);
 
-                customPreference.H0(ApiServer.approval().getValue());
+                customPreference.setSummary(ApiServer.approval().getValue());
 
-                listPreference.H0(listValue.toString());
+                listPreference.setSummary(listValue.toString());
             }
 
             // Show development preset.
             else if (listValue.equals(developmentLabel)) {
-                customPreference.s0(false);
+                customPreference.setEnabled(false);
 
-                customPreference.H0(ApiServer.development().getValue());
+                customPreference.setSummary(ApiServer.development().getValue());
 
-                listPreference.H0(listValue.toString());
+                listPreference.setSummary(listValue.toString());
             }
 
             // Show the user's custom value.
             else if (listValue.equals(customLabel)) {
-                customPreference.s0(true);
+                customPreference.setEnabled(true);
 
-                customPreference.H0(customPreference.a1());
+                customPreference.setSummary(customPreference.getText());
 
-                listPreference.H0(listValue.toString());
+                listPreference.setSummary(listValue.toString());
             }
 
             // Show the SDK default value.
             else {
-                customPreference.s0(false);
+                customPreference.setEnabled(false);
 
-                customPreference.H0(ApiServer.production().getValue());
+                customPreference.setSummary(ApiServer.production().getValue());
 
-                listPreference.H0(listValue.toString());
+                listPreference.setSummary(listValue.toString());
             }
 
             // Nothing here applies the new host to the running configuration, which is why a
@@ -1589,9 +1589,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             // Log out the current user, if any.
             if (loggedIn != null) {
                 setLoadingState(true);
-                getChildFragmentManager().s()
-                        .e(LogoutFragment.newInstance(), "logout_fragment")
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .add(LogoutFragment.newInstance(), "logout_fragment")
+                        .commit();
             }
         } else {
             Toast.makeText(getContext(), "Error: you must logout from your user-account before changing the server", Toast.LENGTH_LONG).show();
@@ -1607,18 +1607,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         // When custom is selected, the stored hostname is shown; for any other selection, both
         // summaries show the default label.
         String defaultServer = getString(R.string.preference_value_app_developer_navigation_server_default);
-        String selectedInListPreference  = listPreference.d1();
+        String selectedInListPreference  = listPreference.getValue();
         String customServer = getString(R.string.preference_value_app_developer_navigation_server_custom);
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
         // if custom server is select then set its value to defined custom server
         if (selectedInListPreference.equals(customServer)){
             String editTextServer = sharedPrefs.getString(getString(R.string.preference_key_app_developer_navigation_server_other_hostname),null);
-            customPreference.H0(editTextServer);
-            listPreference.H0(listPreference.d1());
+            customPreference.setSummary(editTextServer);
+            listPreference.setSummary(listPreference.getValue());
         }else{
-            customPreference.H0(defaultServer);
-            listPreference.H0(defaultServer);
+            customPreference.setSummary(defaultServer);
+            listPreference.setSummary(defaultServer);
         }
 
         listPreference.setOnPreferenceChangeListener((preference, listValue) -> navigationServerChanged(listPreference, customServer, customPreference, defaultServer, preference, listValue));
@@ -1629,20 +1629,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
      */
     public static boolean navigationServerChanged(ListPreference listPreference, String customServer, EditTextPreference customPreference, String defaultServer, @SuppressWarnings("unused") Preference preference, Object listValue) {
 
-        listPreference.h1(listValue.toString());
+        listPreference.setValue(listValue.toString());
 
         // check if custom value is selected
         if (listValue.equals(customServer)) {
 
             // show current value defined of custom navigation server
-            customPreference.H0(customPreference.a1());
+            customPreference.setSummary(customPreference.getText());
 
             // show info for the selected navigation preview
-            listPreference.H0(listValue.toString());
+            listPreference.setSummary(listValue.toString());
 
         } else {
-            customPreference.H0(defaultServer);
-            listPreference.H0(defaultServer);
+            customPreference.setSummary(defaultServer);
+            listPreference.setSummary(defaultServer);
         }
 
         return false;
@@ -1782,11 +1782,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
      */
     public static void applyTokenSummary(EditTextPreference p, String t) {
         if (t != null) {
-            p.H0(t);
-            p.b1(t);
+            p.setSummary(t);
+            p.setText(t);
         } else {
-            p.H0("-");
-            p.b1("No token available");
+            p.setSummary("-");
+            p.setText("No token available");
         }
     }
 
@@ -1800,11 +1800,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
      */
     public static Unit showTokenSummary(EditTextPreference p, String t) {
         if (t != null) {
-            p.H0(t);
-            p.b1(t);
+            p.setSummary(t);
+            p.setText(t);
         } else {
-            p.H0("-");
-            p.b1("No token available");
+            p.setSummary("-");
+            p.setText("No token available");
         }
 
         return null;
@@ -1898,7 +1898,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
     public final void showProgressSnackbar(boolean show) {
         if (show) {
             View view = getView();
-            if ((progressSnackbar == null || !progressSnackbar.M()) && view != null) {
+            if ((progressSnackbar == null || !progressSnackbar.isShown()) && view != null) {
                 progressSnackbar = SnackbarFactory.create(
                         requireContext(),
                         view,
@@ -1907,11 +1907,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                         0,
                         false
                 ).setAction(R.string.cancel, this::cancelOfflineClear);
-                progressSnackbar.Z();
+                progressSnackbar.show();
             }
         } else {
-            if (progressSnackbar != null && progressSnackbar.M()) {
-                progressSnackbar.y();
+            if (progressSnackbar != null && progressSnackbar.isShown()) {
+                progressSnackbar.dismiss();
             }
             progressSnackbar = null;
         }

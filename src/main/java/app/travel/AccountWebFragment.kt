@@ -120,10 +120,10 @@ class AccountWebFragment : BaseWebFragment() {
         dialog?.let { contentDialog ->
             contentDialog.setTitle("")
             contentDialog.setContentView(popupWebView)
-            contentDialog.a(true)
-            contentDialog.b(true)
+            contentDialog.cancelOnTouchOutside(true)
+            contentDialog.cancelable(true)
 
-            contentDialog.w(R.string.close, null) { closePopupDialog(it) }
+            contentDialog.positiveButton(R.string.close, null) { closePopupDialog(it) }
 
             contentDialog.show()
             contentDialog.window?.clearFlags(

@@ -1,9 +1,9 @@
 package scene.materials;
 
-import org.rajawali3d.materials.b_2;
+import org.rajawali3d.materials.Material;
 
 /**
  * Declares no members, so every behavior is inherited from b_2 unchanged.
  */
-public class SceneMaterial extends b_2 {
+public class SceneMaterial extends Material {
 }

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.WebView;
 
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 
 import com.mapbox.mapboxsdk.Mapbox;
@@ -306,7 +306,7 @@ public class OAApplication extends Application {
 
     public final void scheduleCleanup() {
         // clearCacheInBackground is the job handed to CacheScheduler.
-        CacheScheduler.schedule(this, p0_2.l(), this::clearCacheInBackground);
+        CacheScheduler.schedule(this, ProcessLifecycleOwner.get(), this::clearCacheInBackground);
     }
 
     /**
@@ -425,7 +425,7 @@ public class OAApplication extends Application {
         if (opts == null) {
             return null;
         }
-        opts.B(true);
+        opts.setOfflineEnabled(true);
         return opts;
     }
 

@@ -253,7 +253,7 @@ class OoiElevationProfileView(
         ) {
             val marker = findMarker(TOUCH_MARKER_TAG)
             if (marker != null) {
-                marker.w(text)
+                marker.setTitle(text)
                 marker.position = LatLng(location.latitude, location.longitude)
             } else {
                 addMarker(TOUCH_MARKER_TAG, MarkerOptionsBuilder()

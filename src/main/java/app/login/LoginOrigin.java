@@ -1,0 +1,6 @@
+package app.login;
+
+/** Where a sign-in was started; COMMUNITY syncs the community data after signing in. */
+public enum LoginOrigin {
+    COMMUNITY
+}

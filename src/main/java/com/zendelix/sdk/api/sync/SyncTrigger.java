@@ -1,0 +1,6 @@
+package com.zendelix.sdk.api.sync;
+
+/** What caused a sync request. */
+public enum SyncTrigger {
+    USER
+}

@@ -1,0 +1,70 @@
+package com.zendelix.sdk.logging;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Appends timestamped lines to <filesDir>/logs/<name>.txt. */
+public class FileLogger extends Logger {
+
+    private static final String PRIORITIES = "VDIWEA";
+
+    private final Context context;
+    private final String fileName;
+    private final boolean confidential;
+
+    /** The confidential main log. */
+    public FileLogger(Context context) {
+        this(context, "log", true);
+    }
+
+    public FileLogger(Context context, String name, boolean confidential) {
+        this.context = context.getApplicationContext();
+        this.fileName = name + ".txt";
+        this.confidential = confidential;
+    }
+
+    @Nullable
+    public static File getLogFolder(Context context) {
+        File folder = new File(context.getFilesDir(), "logs");
+        return folder.isDirectory() || folder.mkdirs() ? folder : null;
+    }
+
+    @Nullable
+    public static File getLogFile(Context context, String fileName) {
+        File folder = getLogFolder(context);
+        return folder != null ? new File(folder, fileName) : null;
+    }
+
+    public String getLogFileName() {
+        return fileName;
+    }
+
+    @Override
+    public boolean isConfidentialLogger() {
+        return confidential;
+    }
+
+    @Override
+    protected synchronized void write(int priority, String tag, String message) {
+        File file = getLogFile(context, fileName);
+        if (file == null) {
+            return;
+        }
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+        char level = priority >= 2 && priority <= 7 ? PRIORITIES.charAt(priority - 2) : '?';
+        try (Writer writer = new FileWriter(file, true)) {
+            writer.write(time + " " + level + "/" + tag + ": " + message + "\n");
+        } catch (IOException ignored) {
+            // A log line that cannot be written is dropped.
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.zendelix.sdk.objects.ooi.verbose;
+
+public class CrossCountrySkiRun extends OoiDetailed { @Override public void apply(OoiDetailedAction action) { action.handle(this); } }

@@ -1,0 +1,5 @@
+package settings;
+
+/** An account with an active SDK session. */
+public class SignedInAccount extends AccountSettings.Account {
+}
