@@ -29,14 +29,17 @@ public final class PlatformServer {
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static PlatformServer instance;
 
+    private final Context context;
     private final SharedPreferences store;
 
     private PlatformServer(Context context) {
+        this.context = context;
         store = context.getSharedPreferences("platform_server", Context.MODE_PRIVATE);
     }
 
+    /** One server for the application. */
     public static synchronized PlatformServer get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PlatformServer(context.getApplicationContext());
         }
         return instance;

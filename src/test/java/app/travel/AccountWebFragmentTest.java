@@ -5,6 +5,7 @@ import static com.afollestad.materialdialogs.actions.DialogActionExtKt.getAction
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import de.alpstein.alpregio.Neanderlandsteig.R;
@@ -71,11 +71,9 @@ public class AccountWebFragmentTest {
         return new OAX(activity).communityX().user().login(UUID.randomUUID() + "@example.org", "secret").sync();
     }
 
-    /** The platform stand-in's own store (its singleton outlives the test's app). */
-    private SharedPreferences store() throws Exception {
-        Field field = PlatformServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        return (SharedPreferences) field.get(PlatformServer.get(activity));
+    /** The platform stand-in's own store. */
+    private SharedPreferences store() {
+        return activity.getSharedPreferences("platform_server", Context.MODE_PRIVATE);
     }
 
     private static TextView find(View view, String text) {

@@ -15,14 +15,12 @@ import com.zendelix.sdk.api.sync.RepositoryManager.BoolSyncSetting;
 import com.zendelix.sdk.logging.FileLogger;
 import com.zendelix.sdk.objects.community.authentication.Session;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
@@ -34,14 +32,6 @@ public class AccountTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final String email = UUID.randomUUID() + "@example.org";
-
-    /** RepositoryManager is a process singleton; each test has a new application, so it starts over. */
-    @Before
-    public void newRepositoryManager() throws Exception {
-        Field instance = RepositoryManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private OAX.UserApi user() {
         return new OAX(app).communityX().user();
@@ -91,7 +81,6 @@ public class AccountTest {
         Await.until(() -> lines(log).size() == 2);
         assertTrue(lines(log).get(0).endsWith("shown"));
         assertTrue(lines(log).get(1).contains("COMMUNITY"));
-        newRepositoryManager();
         assertTrue(RepositoryManager.instance(app).get(BoolSyncSetting.SYNC_IMAGES_WITH_MOBILE_DATA));
     }
 

@@ -32,8 +32,9 @@ public final class RepositoryManager {
         syncLogger.setLogEnabled(() -> get(BoolSyncSetting.WRITE_SYNC_LOG_TO_FILE));
     }
 
+    /** One manager for the application. */
     public static synchronized RepositoryManager instance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new RepositoryManager(context.getApplicationContext());
         }
         return instance;
