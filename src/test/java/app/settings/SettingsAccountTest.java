@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.zendelix.navigation.R;
-import com.zendelix.platform.PlatformServer;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.api.sync.RepositoryManager;
 import com.zendelix.sdk.objects.community.authentication.Session;
@@ -67,9 +66,7 @@ public class SettingsAccountTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // These singletons would keep an earlier test's application (and its stores).
-        reset(RepositoryManager.class, "instance");
-        reset(PlatformServer.class, "instance");
+        // These library singletons would keep an earlier test's application.
         reset(AndroidViewModelFactory.class, "sInstance");
         reset(LocalBroadcastManager.class, "mInstance");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
