@@ -18,16 +18,16 @@ class PushTokenManager private constructor(private val context: Context) {
     companion object {
         private const val SCOPE = "messaging"
 
-        @Volatile
         private var instance: PushTokenManager? = null
 
         @JvmStatic
         fun isAvailable(context: Context): Boolean = PushTokenService.isAvailable(context)
 
+        /** One manager for the application. */
         @JvmStatic
+        @Synchronized
         fun getInstance(context: Context): PushTokenManager =
-            instance ?: synchronized(this) {
-                instance ?: PushTokenManager(context.applicationContext).also { instance = it }
-            }
+            instance?.takeIf { it.context == context.applicationContext }
+                ?: PushTokenManager(context.applicationContext).also { instance = it }
     }
 }

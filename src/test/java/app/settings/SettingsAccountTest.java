@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import app.dialogs.AppDialog;
 import app.login.LoginFragment;
@@ -55,6 +53,7 @@ import app.travel.NotificationSettingsFragment;
 import app.travel.OfflineContentFragment;
 import app.travel.PrivacySettingsFragment;
 import testing.Await;
+import testing.LibrarySingletons;
 
 /** Settings jobs 7-11 through the screens MainActivity opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,17 +65,9 @@ public class SettingsAccountTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // These library singletons would keep an earlier test's application.
-        reset(AndroidViewModelFactory.class, "sInstance");
-        reset(LocalBroadcastManager.class, "mInstance");
+        LibrarySingletons.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-    }
-
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private static void idle() {

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -25,7 +24,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import com.mapbox.mapboxsdk.storage.FileSource;
 import com.zendelix.navigation.R;
-import com.zendelix.platform.PlatformServer;
 import com.zendelix.sdk.Configuration.ApiServer;
 import com.zendelix.sdk.OA;
 import com.zendelix.sdk.OAX;
@@ -33,7 +31,6 @@ import com.zendelix.sdk.api.sync.RepositoryManager;
 import com.zendelix.sdk.logging.FileLogger;
 import com.zendelix.sdk.logging.Logger;
 import com.zendelix.sdk.objects.community.authentication.Session;
-import com.zendelix.showcase.FirebaseTokenManager;
 import com.zendelix.showcase.MainActivity;
 import com.zendelix.showcase.trackrecorder.TrackRecorderService;
 import org.junit.Before;
@@ -53,14 +50,12 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
-import java.util.Map;
-import app.attrs.PushTokenManager;
 import app.travel.BaseWebFragment;
 import testing.Await;
+import testing.LibrarySingletons;
 
 /** Storage logs, developer and info settings (jobs 12-16) as MainActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,14 +69,7 @@ public class SettingsDeveloperTest {
     /** These keep the folders of an earlier test's app. */
     @Before
     public void forgetSingletons() throws Exception {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-        for (Class<?> c : new Class<?>[]{RepositoryManager.class, PlatformServer.class, PushTokenManager.class, FirebaseTokenManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        LibrarySingletons.reset();
     }
 
     private SettingsParentFragment parent() {

@@ -14,13 +14,13 @@ class FirebaseTokenManager private constructor(private val context: Context) {
     companion object {
         private const val SCOPE = "ab_testing"
 
-        @Volatile
         private var instance: FirebaseTokenManager? = null
 
+        /** One manager for the application. */
         @JvmStatic
+        @Synchronized
         fun getInstance(context: Context): FirebaseTokenManager =
-            instance ?: synchronized(this) {
-                instance ?: FirebaseTokenManager(context.applicationContext).also { instance = it }
-            }
+            instance?.takeIf { it.context == context.applicationContext }
+                ?: FirebaseTokenManager(context.applicationContext).also { instance = it }
     }
 }
