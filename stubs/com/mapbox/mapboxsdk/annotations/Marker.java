@@ -23,10 +23,6 @@ public class Marker {
         this.position = position;
     }
 
-    public Icon getIcon() {
-        return icon;
-    }
-
     public String getTitle() {
         return title;
     }

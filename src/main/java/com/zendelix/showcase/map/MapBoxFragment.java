@@ -60,10 +60,6 @@ public class MapBoxFragment extends MapFragment implements ModuleFragment.MapCon
         callback.onMap(map);
     }
 
-    public MapStyle getMapStyle() {
-        return mapStyle;
-    }
-
     /** A different style is reported to every listener. */
     public void setMapStyle(MapStyle style) {
         if (style != mapStyle) {
@@ -77,7 +73,7 @@ public class MapBoxFragment extends MapFragment implements ModuleFragment.MapCon
     /** The map's markers by key, and its camera. */
     public static class MapCameraEvent {
         private final Map<String, Marker> markers = new HashMap<>();
-        private CameraPosition position = new CameraPosition(DEFAULT_CENTER);
+        private final CameraPosition position = new CameraPosition(DEFAULT_CENTER);
 
         @Nullable
         public Marker findMarker(String key) {
@@ -97,10 +93,6 @@ public class MapBoxFragment extends MapFragment implements ModuleFragment.MapCon
 
         public CameraPosition position() {
             return position;
-        }
-
-        public void moveCamera(ApiLocation center) {
-            position = new CameraPosition(center);
         }
     }
 

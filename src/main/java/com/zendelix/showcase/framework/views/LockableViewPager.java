@@ -23,10 +23,6 @@ public class LockableViewPager extends ViewPager {
         this.locked = locked;
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         return !locked && super.onInterceptTouchEvent(event);
