@@ -214,6 +214,22 @@ public class SettingsAccountTest {
     }
 
     @Test
+    public void refusedDeletionKeepsUserSignedIn() {
+        Session session = signIn("kept@example.org", "secret");
+        activity.showFragment(SettingsParentFragment.newInstance(app.getString(R.string.preference_key_account_membership_screen)), null);
+        Await.until(() -> settings() != null && pref(R.string.preference_key_account_delete).isEnabled());
+        // The platform no longer accepts the session's token, so it refuses the deletion.
+        app.getSharedPreferences("platform_server", 0).edit().remove("token:" + session.getToken()).commit();
+
+        clickButton(R.string.preference_key_account_delete);
+        answer("delete_profile", BUTTON_POSITIVE);
+        Await.until(() -> app.getString(R.string.unknown_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(new OAX(app).communityX().user().getActiveSession());
+        assertNull(settings().getChildFragmentManager().findFragmentByTag("logout_fragment"));
+        assertNull(signIn("kept@example.org", "other")); // the account is still there
+    }
+
+    @Test
     public void imagesSaveToggleWithHintAndMobileDataSync() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(R.string.preference_key_app_general_screen);

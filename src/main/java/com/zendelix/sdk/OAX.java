@@ -316,14 +316,13 @@ public class OAX {
             });
         }
 
-        /** Deletes the profile on the platform and ends the session; null when signed out. */
+        /** Deletes the profile on the platform and ends the session; null when signed out or refused. */
         public BaseRequest<Unit> deleteProfile() {
             return new BaseRequest<>(() -> {
                 Session session = getActiveSession();
-                if (session == null) {
+                if (session == null || !server().deleteProfile(session.getToken())) {
                     return null;
                 }
-                server().deleteProfile(session.getToken());
                 endSession();
                 return Unit.INSTANCE;
             });
