@@ -79,6 +79,11 @@ public class TravelTimeFormFragmentTest {
         open();
         view(R.id.traveltime_from_edit_text).performClick();
         idle();
+        back(); // closes only the picker
+        assertNull(form.getChildFragmentManager().findFragmentByTag("suggest_picker_fragment"));
+        assertSame(form, fm().findFragmentById(com.zendelix.navigation.R.id.module_pane));
+        view(R.id.traveltime_from_edit_text).performClick();
+        idle();
         ViewGroup picker = (ViewGroup) form.getChildFragmentManager().findFragmentByTag("suggest_picker_fragment").requireView();
         ((EditText) picker.getChildAt(0)).setText("51.2, 6.9");
         idle();
@@ -118,6 +123,18 @@ public class TravelTimeFormFragmentTest {
         String shown = texts(result.requireView());
         assertTrue(shown, shown.contains("From: 51.2, 6.9\nTo: Summit\nArrival: "));
         assertTrue(shown, shown.contains("Travel time: 1 h 38 min"));
+
+        // Back on the form, it shows the mode that it searches with.
+        back();
+        assertEquals("Arrival", ((TextInputLayout) view(R.id.options_layout)).getEditText().getText().toString());
+        view(R.id.button_get_traveltime).performClick();
+        idle();
+        assertEquals("ARRIVAL", fm().findFragmentById(com.zendelix.navigation.R.id.module_pane).requireArguments().getString("mode"));
+    }
+
+    private void back() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
     }
 
     private void mapPick(double lat, double lng) {

@@ -72,10 +72,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Call
         panes.getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
     }
 
+    /** The shown fragment is the primary navigation fragment, so back first pops its own back stack. */
     @Override
     public void showFragment(Fragment fragment, @Nullable String tag) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.module_pane, fragment, tag)
+                .setPrimaryNavigationFragment(fragment)
                 .addToBackStack(tag)
                 .commit();
     }
