@@ -1,6 +1,7 @@
 package app.travel
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.os.Bundle
 import android.os.Message
 import android.view.LayoutInflater
@@ -19,6 +20,7 @@ open class BaseWebFragment : ModuleFragment() {
 
     private var webView: WebView? = null
     private var webState: Bundle? = null
+    private var clearHistoryOnLoad = false
 
     companion object {
 
@@ -48,6 +50,14 @@ open class BaseWebFragment : ModuleFragment() {
 
             @Suppress("OVERRIDE_DEPRECATION")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = overrideUrlLoading(view, url)
+
+            // A page loaded from code replaces the one before it in the history
+            override fun onPageFinished(view: WebView, url: String?) {
+                if (clearHistoryOnLoad) {
+                    clearHistoryOnLoad = false
+                    clearWebHistory()
+                }
+            }
         }
         web.webChromeClient = object : WebChromeClient() {
             override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean =
@@ -75,8 +85,14 @@ open class BaseWebFragment : ModuleFragment() {
         super.onDestroyView()
     }
 
+    /** A link that leaves the current page's host opens on its own screen; others load in place. */
     private fun overrideUrlLoading(view: WebView, url: String): Boolean {
-        if (!handleUrlLoading(url)) view.loadUrl(url)
+        when {
+            handleUrlLoading(url) -> Unit
+            Uri.parse(url).host != Uri.parse(currentUrl() ?: url).host ->
+                navigator().showFragment(createChildFragment(url, true), null)
+            else -> view.loadUrl(url)
+        }
         return true
     }
 
@@ -106,6 +122,7 @@ open class BaseWebFragment : ModuleFragment() {
     fun currentWebView(): WebView? = webView
 
     fun loadUrl(url: String) {
+        clearHistoryOnLoad = true
         webView?.loadUrl(url)
     }
 }

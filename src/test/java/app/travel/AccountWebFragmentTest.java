@@ -128,6 +128,30 @@ public class AccountWebFragmentTest {
     }
 
     @Test
+    public void linkToAnotherHostOpensOwnScreenAndReplacedPageLeavesHistory() {
+        Session session = signIn();
+        WebView web = open(PAGE);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        // A link on the portal's host loads in place and keeps the history
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/other");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.org/other", shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).wasClearHistoryCalled());
+        // The portal reloaded with the token replaces the page before it
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/alpportal/start");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.org/alpportal/start?token=" + session.getToken(), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).wasClearHistoryCalled());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.facebook.com/login");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView child = ((AccountWebFragment) fm.findFragmentById(R.id.module_pane)).currentWebView();
+        assertNotSame(web, child);
+        assertEquals("https://m.facebook.com/login", shadowOf(child).getLastLoadedUrl());
+        assertEquals("Safari", child.getSettings().getUserAgentString());
+    }
+
+    @Test
     public void portalUrlWithoutTokenGetsSessionToken() {
         String portal = "https://example.org/alpportal/alpportal.connect.account.ctrl";
         assertEquals(portal, shadowOf(open(portal)).getLastLoadedUrl());
