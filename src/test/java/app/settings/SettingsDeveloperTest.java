@@ -134,6 +134,12 @@ public class SettingsDeveloperTest {
         new File(tracks, "b.csv").createNewFile();
         SettingsFragment f = open(preference_key_app_storage_screen);
 
+        // Before any log, sharing says there is none yet
+        pref(f, preference_key_app_general_show_sync_debug).performClick();
+        assertEquals("There is no sync log available yet. Please start syncing...", ShadowToast.getTextOfLatestToast());
+        pref(f, preference_key_app_general_show_support_debug).performClick();
+        assertEquals("There is no support log available yet. Please try again later...", ShadowToast.getTextOfLatestToast());
+
         // Sync log: the switch sets the repository setting; the written log is shared
         RepositoryManager repository = RepositoryManager.instance(app);
         Preference sync = pref(f, preference_key_app_general_activate_sync_debug);
@@ -141,7 +147,7 @@ public class SettingsDeveloperTest {
         assertFalse(repository.get(RepositoryManager.BoolSyncSetting.WRITE_SYNC_LOG_TO_FILE));
         sync.performClick();
         assertTrue(repository.get(RepositoryManager.BoolSyncSetting.WRITE_SYNC_LOG_TO_FILE));
-        File syncLog = FileLogger.getLogFile(app, "sync_log.txt");
+        File syncLog = new File(app.getFilesDir(), "logs/sync_log.txt");
         repository.requestCommunitySync();
         Await.until(syncLog::exists);
         pref(f, preference_key_app_general_show_sync_debug).performClick();
@@ -150,12 +156,12 @@ public class SettingsDeveloperTest {
         // Support log: switches the support file logger, not the confidential log
         Preference support = pref(f, preference_key_app_general_activate_support_debug);
         Logger log = OA.getSharedConfiguration().getLogger();
-        File supportLog = FileLogger.getLogFile(app, "support_log.txt");
+        File supportLog = new File(app.getFilesDir(), "logs/support_log.txt");
         support.performClick();
         support.performClick();
         log.log(Log.ERROR, "T", "on");
         assertTrue(supportLog.exists());
-        assertFalse(FileLogger.getLogFile(app, "log.txt").exists());
+        assertNull(FileLogger.getLogFile(app, "log.txt"));
         support.performClick();
         long length = supportLog.length();
         log.log(Log.ERROR, "T", "off");
@@ -209,7 +215,7 @@ public class SettingsDeveloperTest {
         change(priority, "6");
         assertEquals("Error", priority.getSummary());
         Logger log = OA.getSharedConfiguration().getLogger();
-        File logFile = FileLogger.getLogFile(app, "log.txt");
+        File logFile = new File(app.getFilesDir(), "logs/log.txt");
         log.log(Log.WARN, "T", "dropped");
         assertFalse(logFile.exists());
         log.log(Log.ERROR, "T", "kept");

@@ -111,8 +111,8 @@ public class OAApplication extends Application {
             }
         }
 
-        // configureLoggers and later applyCountryConfig each rebuild the shared configuration from
-        // the manifest configuration. Keep this in mind when reordering these calls.
+        // configureLoggers rebuilds the shared configuration from the manifest configuration, and
+        // later applyCountryConfig adds the country to it. Keep this in mind when reordering these calls.
         initPlatformServices();
         appServices = new AppServices(this);
         appHelper = new AppHelper(this);
@@ -141,8 +141,8 @@ public class OAApplication extends Application {
     public final void applyCountryConfig() {
 
         // Configure country
-        Configuration configuration = ManifestReader.getConfiguration(this);
-        // Without a manifest configuration the shared configuration keeps its current country.
+        Configuration configuration = OA.getSharedConfiguration();
+        // Without a shared configuration there is nothing to set the country on.
         if (null == configuration) {
             return;
         }

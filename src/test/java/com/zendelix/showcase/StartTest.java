@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.UUID;
 
+import app.settings.SettingsFragment;
 import core.AppBitmapLoader;
 import core.AppLog;
 import core.AppServices;
@@ -128,6 +130,28 @@ public class StartTest {
             assertEquals("FR", country());
         } finally {
             Locale.setDefault(locale);
+        }
+    }
+
+    /** A phone whose network reports a country when the app starts. */
+    public static class NetworkCountryApp extends OAApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(getSystemService(TelephonyManager.class)).setNetworkCountryIso("de");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = NetworkCountryApp.class)
+    public void startWithNetworkCountryKeepsLoggers() throws Exception {
+        assertEquals("DE", country());
+        assertEquals("platform-api.example.com", server());
+        pref(R.string.preference_key_app_developer_write_log, true);
+        SettingsFragment.onSupportDebugChanged(null, true);
+        ErrorLog.warn("Start", "kept");
+        for (String log : new String[]{"log.txt", "support_log.txt"}) {
+            assertTrue(log, new String(Files.readAllBytes(new File(app.getFilesDir(), "logs/" + log).toPath())).contains("kept"));
         }
     }
 

@@ -32,16 +32,22 @@ public class FileLogger extends Logger {
         this.confidential = confidential;
     }
 
-    @Nullable
-    public static File getLogFolder(Context context) {
-        File folder = new File(context.getFilesDir(), "logs");
-        return folder.isDirectory() || folder.mkdirs() ? folder : null;
+    private static File logFolder(Context context) {
+        return new File(context.getFilesDir(), "logs");
     }
 
+    /** Null while no log has been written. */
+    @Nullable
+    public static File getLogFolder(Context context) {
+        File folder = logFolder(context);
+        return folder.isDirectory() ? folder : null;
+    }
+
+    /** Null while nothing has been logged to it. */
     @Nullable
     public static File getLogFile(Context context, String fileName) {
-        File folder = getLogFolder(context);
-        return folder != null ? new File(folder, fileName) : null;
+        File file = new File(logFolder(context), fileName);
+        return file.isFile() ? file : null;
     }
 
     public String getLogFileName() {
@@ -55,10 +61,11 @@ public class FileLogger extends Logger {
 
     @Override
     protected synchronized void write(int priority, String tag, String message) {
-        File file = getLogFile(context, fileName);
-        if (file == null) {
+        File folder = logFolder(context);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
             return;
         }
+        File file = new File(folder, fileName);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
         char level = priority >= 2 && priority <= 7 ? PRIORITIES.charAt(priority - 2) : '?';
         try (Writer writer = new FileWriter(file, true)) {
