@@ -85,7 +85,7 @@ public class OAX {
                 return mapper.createArrayNode();
             }
             JsonNode node = mapper.readTree(json);
-            if (cacheDir().isDirectory() || cacheDir().mkdirs()) {
+            if (cacheDir().mkdirs() || cacheDir().isDirectory()) {
                 mapper.writeValue(file, node);
             }
             return node;
