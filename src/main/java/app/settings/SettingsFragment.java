@@ -1055,7 +1055,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         boolean success = false;
         File trackLogDirectory = FileLogger.getLogFolder(requireContext());
         if (trackLogDirectory != null) {
-            File[] files = trackLogDirectory.listFiles(file -> URLConnection.guessContentTypeFromName(file.getName()).equals("text/plain"));
+            File[] files = trackLogDirectory.listFiles(file -> "text/plain".equals(URLConnection.guessContentTypeFromName(file.getName())));
             if (files != null) {
                 for (File file: files) {
                     file.delete();
@@ -1145,7 +1145,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             return false;
         }
 
-        File[] files = trackLogDirectory.listFiles(file -> URLConnection.guessContentTypeFromName(file.getName()).equals("text/plain"));
+        File[] files = trackLogDirectory.listFiles(file -> "text/plain".equals(URLConnection.guessContentTypeFromName(file.getName())));
         if (files.length > 1) {
             Intent intent = ShareIntents.createMultiShareIntent(requireContext(), Arrays.asList(files), getString(R.string.share));
             if (intent == null) {
@@ -1882,7 +1882,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
             // Handle failed deletion requests (fatal error).
             if (!successful) {
-                Toast.makeText(context, SettingsFragment.this.getString(error == null ? R.string.settings_storageManagement_savedMaps_isDeleted : R.string.unknown_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, SettingsFragment.this.getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
             }
         }
     }

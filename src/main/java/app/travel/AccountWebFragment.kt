@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
 import com.zendelix.navigation.R
+import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -110,6 +111,7 @@ class AccountWebFragment : BaseWebFragment() {
 
         popupWebView.webChromeClient = object : WebChromeClient() {
             override fun onCloseWindow(window: WebView) {
+                window.destroy()
                 dialog?.dismiss()
                 dialog?.hide()
             }
@@ -162,10 +164,10 @@ class AccountWebFragment : BaseWebFragment() {
             return true
         }
 
-        if (uri.path?.contains("/alpportal") == true) {
+        if (uri.path?.contains("/alpportal") == true && uri.host == OA.getSharedConfiguration()?.apiServer?.value) {
             val token = uri.getQueryParameter("token")
 
-            // Reload the portal with the token of the active session if the URL carries none
+            // Reload the portal on the API server's host with the token of the active session if the URL carries none
             if (token == null || token.isBlank()) {
                 oax().community().user().activeSession?.token?.let {
                     loadUrl(uri.buildUpon().appendQueryParameter("token", it).build().toString())

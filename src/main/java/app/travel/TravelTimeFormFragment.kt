@@ -167,7 +167,7 @@ class TravelTimeFormFragment : ModuleFragment(), SuggestPickerFragment.SuggestPi
             }
         }
 
-        setupInsets(view)
+        setupInsets(layoutBinding.root)
 
         return layoutBinding.root
     }

@@ -296,10 +296,13 @@ public class SettingsAccountTest {
         assertFalse(saved.exists());
         assertFalse(new OfflineUpdateState(app).isPending());
 
-        // A failed clear is reported.
-        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(OfflineClearReceiver.ACTION_FINISHED)
-                .putExtra(OfflineClearReceiver.EXTRA_ERROR, "disk"));
-        assertEquals(app.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        // A failed clear is reported, with or without an error message.
+        for (String error : new String[]{null, "disk"}) {
+            ShadowToast.reset();
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(OfflineClearReceiver.ACTION_FINISHED)
+                    .putExtra(OfflineClearReceiver.EXTRA_ERROR, error));
+            assertEquals(app.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+        }
 
         for (OfflineContent.Type type : OfflineContent.Type.values()) {
             Fragment list = click(type == OfflineContent.Type.OOI

@@ -223,6 +223,15 @@ public class SettingsDeveloperTest {
         assertEquals("text/plain", shared().getType());
         pref(f, preference_key_app_developer_delete_log).performClick();
         assertFalse(logFile.getParentFile().exists());
+        // A file of unknown type in the folder is left out of sharing and deleting
+        log.log(Log.ERROR, "T", "kept");
+        File dump = new File(logFile.getParentFile(), "crash.dmp");
+        Files.write(dump.toPath(), new byte[]{1});
+        send.performClick();
+        assertEquals("text/plain", shared().getType());
+        pref(f, preference_key_app_developer_delete_log).performClick();
+        assertFalse(logFile.exists());
+        assertTrue(dump.exists());
 
         // Make track longer: the running recorder's track leads back to its start
         ServiceController<TrackRecorderService> recorder = Robolectric.buildService(TrackRecorderService.class).create().startCommand(0, 1);

@@ -45,6 +45,8 @@ import testing.Await;
 public class AccountWebFragmentTest {
 
     private static final String PAGE = "https://example.org/account";
+    /** The portal on the manifest's API server. */
+    private static final String PORTAL = "https://platform-api.example.com/alpportal";
     private static final String KEY = "connect_account_module_fragment_refresh_connected_accounts";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -132,15 +134,15 @@ public class AccountWebFragmentTest {
         Session session = signIn();
         WebView web = open(PAGE);
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        // A link on the portal's host loads in place and keeps the history
+        // A link on the page's host loads in place and keeps the history
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/other");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.org/other", shadowOf(web).getLastLoadedUrl());
         assertFalse(shadowOf(web).wasClearHistoryCalled());
         // The portal reloaded with the token replaces the page before it
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/alpportal/start");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PORTAL + "/start");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://example.org/alpportal/start?token=" + session.getToken(), shadowOf(web).getLastLoadedUrl());
+        assertEquals(PORTAL + "/start?token=" + session.getToken(), shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).wasClearHistoryCalled());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.facebook.com/login");
@@ -153,11 +155,13 @@ public class AccountWebFragmentTest {
 
     @Test
     public void portalUrlWithoutTokenGetsSessionToken() {
-        String portal = "https://example.org/alpportal/alpportal.connect.account.ctrl";
+        String portal = PORTAL + "/alpportal.connect.account.ctrl";
         assertEquals(portal, shadowOf(open(portal)).getLastLoadedUrl());
         Session session = signIn();
         assertEquals(portal + "?token=" + session.getToken(), shadowOf(open(portal)).getLastLoadedUrl());
         assertEquals(portal + "?token=abc", shadowOf(open(portal + "?token=abc")).getLastLoadedUrl());
+        // Another host gets no token
+        assertEquals("https://example.org/alpportal/start", shadowOf(open("https://example.org/alpportal/start")).getLastLoadedUrl());
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentManager;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.List;
 
 import de.alpstein.alpregio.Neanderlandsteig.R;
 import formatters.OoiFormatter;
@@ -77,6 +81,11 @@ public class TravelTimeFormFragmentTest {
     @Test
     public void filledFormSearchShowsTravelTime() {
         open();
+        // The form is padded by the system bars
+        ViewCompat.dispatchApplyWindowInsets(form.requireView(), new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(1, 2, 3, 4)).build());
+        assertEquals(List.of(1, 0, 3, 4), List.of(form.requireView().getPaddingLeft(), form.requireView().getPaddingTop(),
+                form.requireView().getPaddingRight(), form.requireView().getPaddingBottom()));
         view(R.id.traveltime_from_edit_text).performClick();
         idle();
         back(); // closes only the picker

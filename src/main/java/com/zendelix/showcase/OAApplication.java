@@ -156,7 +156,7 @@ public class OAApplication extends Application {
             networkCountry = telephonyManager.getSimCountryIso();
         }
 
-        if (networkCountry == null) {
+        if (networkCountry == null || networkCountry.isEmpty()) {
             networkCountry = Locale.getDefault().getCountry();
         }
         if (!networkCountry.isEmpty()) {

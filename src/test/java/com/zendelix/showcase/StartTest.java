@@ -124,10 +124,14 @@ public class StartTest {
             Locale.setDefault(Locale.FRANCE);
             app.applyCountryConfig();
             assertEquals("FR", country());
-            // Nothing found keeps the country.
+            // No SIM country falls back to the locale too; nothing found keeps the country.
             telephony.setSimCountryIso("");
+            Locale.setDefault(Locale.ITALY);
             app.applyCountryConfig();
-            assertEquals("FR", country());
+            assertEquals("IT", country());
+            Locale.setDefault(Locale.ITALIAN);
+            app.applyCountryConfig();
+            assertEquals("IT", country());
         } finally {
             Locale.setDefault(locale);
         }
