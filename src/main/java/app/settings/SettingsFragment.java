@@ -303,7 +303,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         PreferenceGroup accountCategory = (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.preference_key_account_category));
         if (accountCategory != null) {
             for (int i = 0; i < accountCategory.getPreferenceCount(); i ++) {
-                // Each account child gets L0(false) here. onChanged later calls L0 again per child
+                // Each account child gets setVisible(false) here. onChanged later calls setVisible again per child
                 // once the user state is known.
                 accountCategory.getPreference(i).setVisible(false);
             }
@@ -357,7 +357,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         SwitchPreferenceCompat activateSyncDebugPreference = (SwitchPreferenceCompat) findPreference(getString(R.string.preference_key_app_general_activate_sync_debug));
         Preference showSyncDebugPreference = findPreference(getString(R.string.preference_key_app_general_show_sync_debug));
 
-        // Both the switch and its share entry get L0(false) only when the share entry is also on
+        // Both the switch and its share entry get setVisible(false) only when the share entry is also on
         // this screen. The change listener is installed in every case.
         if (activateSyncDebugPreference != null) {
             // hide sync log share option if logging isn't activated
@@ -403,7 +403,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         Preference trackingLogPreference = findPreference(getString(R.string.preference_key_app_tracking_recorded_gps_csv));
         if (gpsTrackingPreference != null) {
             boolean enabled = gpsTrackingPreference.isChecked();
-            // Inside this branch enabled is always false, so every L0 call below receives false.
+            // Inside this branch enabled is always false, so every setVisible call below receives false.
             if(!enabled) {
                 Preference confidentialPreference = gpsTrackingPreference.getParent();
                 if (confidentialPreference != null) {
@@ -440,7 +440,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
             AppConfig appServices = OAApplication.getAppServices(getContext());
 
-            // L0 gets true only when app services exist and report developer mode.
+            // setVisible gets true only when app services exist and report developer mode.
             developerSettingsPreference.setVisible(appServices != null && appServices.isDeveloperMode());
         }
 
@@ -563,7 +563,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         EditTextPreference apiServerPreferenceHost = (EditTextPreference) getPreferenceScreen().findPreference(getString(R.string.preference_key_app_developer_api_server_other_hostname));
 
         if (apiServerPreference != null && apiServerPreferenceHost != null) {
-            // The host summary is bound first. bindApiServerPreference then calls H0 on the host
+            // The host summary is bound first. bindApiServerPreference then calls setSummary on the host
             // preference again for the selected preset, and that later value wins.
             bindSummary(apiServerPreferenceHost);
             bindApiServerPreference(apiServerPreference, apiServerPreferenceHost);
@@ -755,7 +755,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                 // hide general account options
                 for (int i = 0; i < accountCategory.getPreferenceCount(); i++) {
                     Preference pref = accountCategory.getPreference(i);
-                    // Signed out, a child gets L0(true) only when its u() equals the sign-in key.
+                    // Signed out, a child gets setVisible(true) only when its getKey() equals the sign-in key.
                     // Signed in, the loop below does the opposite.
                     pref.setVisible(pref.getKey().equals(signInKey));
                 }
@@ -808,7 +808,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                 Preference connectedAccounts = accountCategory.findPreference(getString(R.string.preference_key_account_connected_accounts));
                 if (connectedAccounts != null) {
                     // getConnectedAccounts is assumed non-null; only an empty list leads to
-                    // L0(false).
+                    // setVisible(false).
                     if (user.getConnectedAccounts().isEmpty()) {
                         connectedAccounts.setVisible(false);
                     } else {
@@ -1527,7 +1527,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         oax.communityX().user().canAutoLogin()
                 .async(loggedIn -> onApiServerConfirmed(listPreference, listValue, defaultLabel, customPreference, defaultApiServer, finalProductionLabel, approvalLabel, developmentLabel, customLabel, loggedIn));
         // Returning false stops the framework from storing the selection. onApiServerConfirmed
-        // stores it later through h1, and only if the change is allowed.
+        // stores it later through setValue, and only if the change is allowed.
         return false;
     }
 
@@ -1625,7 +1625,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
     }
 
     /**
-     * Always returns false; the selection is stored through h1 instead of by the framework.
+     * Always returns false; the selection is stored through setValue instead of by the framework.
      */
     public static boolean navigationServerChanged(ListPreference listPreference, String customServer, EditTextPreference customPreference, String defaultServer, @SuppressWarnings("unused") Preference preference, Object listValue) {
 
@@ -1778,7 +1778,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
     }
 
     /**
-     * H0 and b1 both receive the token; without one they get "-" and a placeholder message.
+     * setSummary and setText both receive the token; without one they get "-" and a placeholder message.
      */
     public static void applyTokenSummary(EditTextPreference p, String t) {
         if (t != null) {

@@ -3,7 +3,7 @@ package scene.materials;
 import org.rajawali3d.materials.Material;
 
 /**
- * Declares no members, so every behavior is inherited from b_2 unchanged.
+ * Declares no members, so every behavior is inherited from Material unchanged.
  */
 public class SceneMaterial extends Material {
 }
