@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
+import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import annotations.Keep
 import binding.LayoutBinding
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
