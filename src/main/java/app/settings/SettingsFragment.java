@@ -131,12 +131,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
      * dropped its LiveData observers, so the next view gets a new owner, and onActivityCreated
      * attaches the observers again.
      */
-    public SettingsFragment.FragmentLifecycleOwner lifecycleOwner = new SettingsFragment.FragmentLifecycleOwner();
+    public FragmentLifecycleOwner lifecycleOwner = new FragmentLifecycleOwner();
     /**
      * This callback is created once per fragment and survives view recreation. It is added as an
      * observer to whichever lifecycleOwner is current when onActivityCreated runs.
      */
-    public final SettingsFragment.OfflineMapsCallback cacheCallback = new SettingsFragment.OfflineMapsCallback();
+    public final OfflineMapsCallback cacheCallback = new OfflineMapsCallback();
 
     public LoadingStateView loadingView;
     public UserViewModel viewModel;
@@ -1773,7 +1773,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
      */
 
     public final void bindPushToken(EditTextPreference customPreference) {
-        PushTokenManager pm = (PushTokenManager) PushTokenManager.Companion.getInstance(requireContext());
+        PushTokenManager pm = PushTokenManager.Companion.getInstance(requireContext());
         pm.loadToken(token -> applyTokenSummary(customPreference, token));
     }
 
@@ -1791,7 +1791,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
     }
 
     public final void bindFirebaseToken(EditTextPreference customPreference) {
-        FirebaseTokenManager ftm = (FirebaseTokenManager) FirebaseTokenManager.Companion.getInstance(requireContext());
+        FirebaseTokenManager ftm = FirebaseTokenManager.Companion.getInstance(requireContext());
         ftm.loadToken(token -> showTokenSummary(customPreference, token));
     }
 
@@ -1814,10 +1814,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
      * Developer settings
      */
 
-    public static Boolean boxBoolean(boolean v) {
-        return v;
-    }
-
     /**
      * Only non-confidential file loggers are switched. Each supplier captures the value at the
      * moment of the toggle. Returning true stores the switch even when there is no shared
@@ -1834,7 +1830,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             for (Logger tmpLogger : ((StackedLogger) logger).getLoggers()) {
                 if (! tmpLogger.isConfidentialLogger() && tmpLogger instanceof FileLogger) {
                     FileLogger fileLogger = (FileLogger) tmpLogger;
-                    fileLogger.setLogEnabled(() -> boxBoolean(newValueBoolean));
+                    fileLogger.setLogEnabled(() -> newValueBoolean);
                 }
             }
         }
@@ -1850,7 +1846,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
         public void registerBroadcastReceiver() {
             // Broadcasts sent while paused are missed, so the overlay is synced with the service's
             // running state before registering again.
-            setLoadingOverlay(SettingsFragment.this, ClearOfflineDatabaseService.isRunning());
+            showProgressSnackbar(ClearOfflineDatabaseService.isRunning());
             LocalBroadcastManager.getInstance(SettingsFragment.this.requireContext()).registerReceiver(this, OfflineClearReceiver.createIntentFilter());
         }
 
@@ -1861,13 +1857,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         @Override
         public void onStarted() {
-            setLoadingOverlay(SettingsFragment.this, true);
+            showProgressSnackbar(true);
         }
 
         @Override
         public void onFinished(boolean successful, String error) {
             // Always hide the loading screen.
-            setLoadingOverlay(SettingsFragment.this, false);
+            showProgressSnackbar(false);
 
             // The toast requires a context.
             Context context = SettingsFragment.this.getContext();
@@ -1885,10 +1881,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
                 Toast.makeText(context, SettingsFragment.this.getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
             }
         }
-    }
-
-    public static void setLoadingOverlay(SettingsFragment f, boolean show) {
-        f.showProgressSnackbar(show);
     }
 
     /**
