@@ -494,7 +494,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
 
         Preference makeTrackLonger = findPreference(getString(R.string.preference_key_app_developer_make_track_longer));
         if (makeTrackLonger != null) {
-            makeTrackLonger.setOnPreferenceClickListener(this::stopTrackRecording);
+            makeTrackLonger.setOnPreferenceClickListener(this::makeTrackLonger);
         }
 
         // Developer mode -> Force/suppress split view
@@ -1333,7 +1333,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
      * This reaches the recorder service through the controller. StopRecorderCallback then calls
      * makeTrackLonger on it.
      */
-    public final boolean stopTrackRecording(@SuppressWarnings("unused") Preference preference) {
+    public final boolean makeTrackLonger(@SuppressWarnings("unused") Preference preference) {
         TrackRecorderController.Companion.withService(requireContext(), new StopRecorderCallback(this));
         return true;
     }
@@ -1872,9 +1872,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Observ
             }
 
             // Always reset the offline repository update.
-            OfflineUpdateState offlineRepositoryManager = new OfflineUpdateState(context);
+            OfflineUpdateState offlineUpdateState = new OfflineUpdateState(context);
             // The pending flag is cleared whether or not the deletion succeeded.
-            offlineRepositoryManager.setPending(false);
+            offlineUpdateState.setPending(false);
 
             // Handle failed deletion requests (fatal error).
             if (!successful) {
