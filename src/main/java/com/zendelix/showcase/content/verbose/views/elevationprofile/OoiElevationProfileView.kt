@@ -183,7 +183,6 @@ class OoiElevationProfileView(
 
             override fun onMapStyleChanged(mapFragment: MapFragment, mapStyle: MapStyle) {
                 if (isActive) {
-                    val mapController = mapController
                     mapController?.runWithMap { it.reactivate() }
                 }
             }
@@ -439,7 +438,7 @@ class OoiElevationProfileView(
         // The drawer is sized to the full display height; how far it slides up is set by
         // expandedOffset in updateLayout.
         layoutParams.height = context.resources.displayMetrics.heightPixels
-        drawer?.layoutParams = layoutParams
+        drawer.layoutParams = layoutParams
 
         headerLayout.setOnClickListener { toggleDrawer(true) }
 
@@ -514,7 +513,7 @@ class OoiElevationProfileView(
             override fun onPageScrollStateChanged(state: Int) {}
         })
         // With autoRefresh true the dots follow later changes to the adapter.
-        pagerDots?.setupWithViewPager(viewPager, true)
+        pagerDots.setupWithViewPager(viewPager, true)
 
         updateLayout()
 
@@ -871,7 +870,7 @@ class OoiElevationProfileView(
         private const val EXPANDED_TOP_OFFSET = 260f
         private const val PAGER_DOTS_BOTTOM_MARGIN = 25f
         private const val PAGER_DOTS_BOTTOM_MARGIN_NONE = 1f
-        private const val DRAWER_HEANDER_HEIGHT_DP = 22
+        private const val DRAWER_HEADER_HEIGHT_DP = 22
 
         @JvmStatic
         fun create(moduleFragment: ModuleFragment): ProfileListener {
@@ -881,7 +880,7 @@ class OoiElevationProfileView(
         @JvmStatic
         fun getDefaultHeaderHeight(context: Context?): Int {
             return if (context != null) {
-                DensityUtils.dpToPx(context, DRAWER_HEANDER_HEIGHT_DP.toFloat()).toInt()
+                DensityUtils.dpToPx(context, DRAWER_HEADER_HEIGHT_DP.toFloat()).toInt()
             } else 0
         }
     }
