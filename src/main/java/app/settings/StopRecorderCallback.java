@@ -14,7 +14,6 @@ public class StopRecorderCallback implements Function1<TrackRecorderService, Uni
     public final SettingsFragment settingsFragment;
 
     public StopRecorderCallback(SettingsFragment settingsFragment) {
-        super();
         this.settingsFragment = settingsFragment;
     }
 

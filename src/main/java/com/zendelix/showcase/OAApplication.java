@@ -348,7 +348,7 @@ public class OAApplication extends Application {
         if (beaconActive && !controller.isRunning()) {
             try {
                 AppLog.debug("service started at app start");
-                Intent intent = new Intent(OAApplication.this, BuddyBeaconService.class);
+                Intent intent = new Intent(this, BuddyBeaconService.class);
                 intent.setAction("action_beacon_start");
                 startService(intent);
             }
@@ -379,7 +379,7 @@ public class OAApplication extends Application {
 
         try {
             AppLog.info("service started at app start");
-            Intent intentStartGuide = new Intent(OAApplication.this, AudioGuideService.class);
+            Intent intentStartGuide = new Intent(this, AudioGuideService.class);
             intentStartGuide.setAction("action_audio_guide_start");
             startService(intentStartGuide);
 
