@@ -1,6 +1,7 @@
 package com.zendelix.sdk.logging;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 
@@ -67,7 +68,7 @@ public class FileLogger extends Logger {
         }
         File file = new File(folder, fileName);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-        char level = priority >= 2 && priority <= 7 ? PRIORITIES.charAt(priority - 2) : '?';
+        char level = priority >= Log.VERBOSE && priority <= Log.ASSERT ? PRIORITIES.charAt(priority - Log.VERBOSE) : '?';
         try (Writer writer = new FileWriter(file, true)) {
             writer.write(time + " " + level + "/" + tag + ": " + message + "\n");
         } catch (IOException ignored) {
