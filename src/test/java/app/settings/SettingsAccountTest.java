@@ -55,7 +55,7 @@ import app.travel.PrivacySettingsFragment;
 import testing.Await;
 import testing.LibrarySingletons;
 
-/** Settings jobs 7-11 through the screens MainActivity opens. */
+/** The settings root, account, images, reset and storage screens, as MainActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest {
 

@@ -57,7 +57,7 @@ import app.travel.BaseWebFragment;
 import testing.Await;
 import testing.LibrarySingletons;
 
-/** Storage logs, developer and info settings (jobs 12-16) as MainActivity opens them. */
+/** Storage logs, developer and info settings, as MainActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDeveloperTest {
 

@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentManager;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet;
-import com.zendelix.platform.PlatformServer;
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.objects.community.authentication.Session;
 import com.zendelix.showcase.MainActivity;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IconWrapperTest {
 
-    /** Job 20: url, color and name come back in their places through CREATOR; a null field stays null. */
+    /** Url, color and name come back in their places through CREATOR; a null field stays null. */
     @Test
     public void iconSurvivesParcelRoundTrip() {
         Icon icon = roundTrip(Icon.builder().url("https://img.example.org/hut.png").color("#aa3300").name("hut").build());

@@ -235,7 +235,7 @@ public class OoiElevationProfileViewTest {
     public void leavingElevationPageClearsMarker() throws Exception {
         show();
         bind(tour());
-        // The seed has no public way to add pages, so a second page is put in its adapter.
+        // OoiElevationProfileView has no public way to add pages, so a second page is put in its adapter.
         OoiElevationProfileView.ViewPagerAdapter pages =
                 new OoiElevationProfileView.ViewPagerAdapter(Arrays.asList((View) profile.getParent(), new View(activity)));
         Field field = OoiElevationProfileView.class.getDeclaredField("pagerAdapter");
